@@ -1,0 +1,23 @@
+package app.renladex;
+
+import android.content.DialogInterface;
+
+class CreditsDialogOkListener
+    implements DialogInterface.OnClickListener
+{
+    final AndromedaPreferencesActivity activity;
+    
+    CreditsDialogOkListener(
+        AndromedaPreferencesActivity activity)
+    {
+        this.activity = activity;
+    }
+
+	/**
+	 * Positive button of the credits dialog. The store page opens only when a network is
+	 * connected.
+	 */
+	public void onClick(DialogInterface arg0, int arg1) {
+    	activity.openMarketPage();
+	}
+}
