@@ -35,6 +35,10 @@ public class AndromedaWallpaperService extends WallpaperService {
 	public static boolean firstRun = true;
 	public static boolean refreshRequested = false;
 	public static long savedLocationId = 0;
+	/**
+	 * Address of the image server; each image is read from this address plus "<id>.json".
+	 */
+	public static String imageServerUrl = "https://www.gstatic.com/prettyearth/";
 	private IntervalStore database;
 	/**
 	 * Candidate ids for the download URL. randomImageId picks one with equal chance.
@@ -130,11 +134,11 @@ public class AndromedaWallpaperService extends WallpaperService {
 		boolean isConnected = (activeNetwork != null)
 								&& (activeNetwork.isConnected());
 		if (isConnected) {
-			String planetUrlString= "https://www.gstatic.com/prettyearth/"
+			String planetUrlString= imageServerUrl
 									+ randomImageId()
 									+ ".json";
 	        MapImageDownloader mapImageDownloader = new MapImageDownloader();
-	        mapImageDownloader.execute(planetUrlString);
+	        mapImageDownloader.execute(new String[] {planetUrlString});
 		}
 	}
 

@@ -27,7 +27,7 @@ public class MapDataParser {
 			// Characters to skip between a key and its value
 			int nInLength = 3;
 			int nInNorth = 2;
-			int nInLon = 3;
+			int nInLon = 2;
 			int nInCountry = 3;
 			int nInLevel = 3;
 			// This equals the length of "base64,", so it is the window size for the last key.
