@@ -128,15 +128,24 @@ public class WallpaperEngineTest {
 		assertEquals(1, textLines(noLocation, 0, half));
 	}
 
+	private static long nextDelay() {
+		return shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+	}
+
 	@Test
-	public void drawRunnablePollsEachSecondUntilADownloadAndStopsWithTheSurface() {
+	public void drawRunnablePollsUntilADownloadThenRedrawsAtTheIntervalAndStopsWithTheSurface() {
 		WallpaperEngine engine = (WallpaperEngine) service.onCreateEngine();
 		engine.drawRunnable.run();
-		assertEquals(1000, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
-				- SystemClock.uptimeMillis());
-		assertTrue(engine.handler.hasCallbacks(engine.drawRunnable));
-
+		assertEquals(1000, nextDelay());
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+		assertFalse(engine.handler.hasCallbacks(engine.drawRunnable));
+
+		AndromedaWallpaperService.firstRun = false;
+		AndromedaPreferencesActivity.setRefreshInterval(600000);
+		MapImageDownloader.downloadSucceeded = true;
+		engine.drawRunnable.run();
+		assertEquals(600000, nextDelay());
+		engine.onVisibilityChanged(false);
 		assertFalse(engine.handler.hasCallbacks(engine.drawRunnable));
 	}
 }
