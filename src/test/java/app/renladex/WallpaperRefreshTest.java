@@ -52,7 +52,7 @@ public class WallpaperRefreshTest {
 	}
 
 	/** Waits until every download started so far has finished (AsyncTask runs them in order). */
-	private static void awaitDownloads() throws InterruptedException {
+	static void awaitDownloads() throws InterruptedException {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		assertTrue(done.await(30, TimeUnit.SECONDS));

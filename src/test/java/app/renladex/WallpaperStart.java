@@ -7,15 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,9 +62,7 @@ public class WallpaperStart {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
-		CountDownLatch parsed = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(parsed::countDown);
-		parsed.await(30, TimeUnit.SECONDS);
+		WallpaperRefreshTest.awaitDownloads();
 		server.stop();
 		if (!MapImageDownloader.downloadSucceeded) {
 			throw new IllegalStateException("no picture was downloaded from " + AndromedaWallpaperService.imageServerUrl);
