@@ -350,9 +350,10 @@ public class AndromedaWallpaperService extends WallpaperService {
 			Handler handler,
 			Runnable drawTask) {
 		byte[] decodedBitmap;
+		InputStream inputStream = null;
 
 		try {
-	        InputStream inputStream =
+	        inputStream =
                 new FileInputStream(MapImageDownloader.mapImageBackupFile);
 	        BufferedInputStream bufferedInputStream =
                 new BufferedInputStream(inputStream);
@@ -370,6 +371,7 @@ public class AndromedaWallpaperService extends WallpaperService {
 		catch(Exception e)
 		{
 			// something broke. try again later.
+			try { if (inputStream != null) inputStream.close(); } catch (Exception closeFailure) { }
 			handler.postDelayed(drawTask, 1000);
 			return;
 		}

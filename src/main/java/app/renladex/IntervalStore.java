@@ -58,6 +58,7 @@ public class IntervalStore {
 		    database.delete("interval", "_id"
 		        + " = " + record.getId(), null);
 		}
+		cursor.close();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -51,7 +52,7 @@ public class MapImageDownloader extends AsyncTask {
 				fos.write(baf.toByteArray());
 				fos.close();
 				downloadSucceeded = true;
-				BufferedReader buffResult = new BufferedReader(new InputStreamReader(in));						
+				BufferedReader buffResult = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(baf.toByteArray())));						
 				String buffResultString="";
 				while((buffResultString = buffResult.readLine()) != null){
 					urlResult+=buffResultString;
@@ -59,7 +60,9 @@ public class MapImageDownloader extends AsyncTask {
 			} catch (Exception e) {
 				e.printStackTrace();
 				downloadSucceeded = false;
-			} 
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 		}
 
 		// Parsing runs even when every download failed, so the fields come from whatever file is

@@ -53,6 +53,8 @@ class WallpaperEngine extends WallpaperService.Engine {
 			MapDataParser mapDataParser = new MapDataParser(MapImageDownloader.mapImageFile);
 		}
 		
+		// Cancel any pending redraw before drawing, so that a retry queued by this frame stays.
+		handler.removeCallbacks(drawRunnable);
 		final SurfaceHolder holder = getSurfaceHolder();
 		Canvas c = null;
 		try {
@@ -70,9 +72,6 @@ class WallpaperEngine extends WallpaperService.Engine {
 			if (c != null)
 				try {holder.unlockCanvasAndPost(c);} catch (Exception e) { };
 		}
-
-		// Cancel any pending redraw
-		handler.removeCallbacks(drawRunnable);
 	}
 
 	@Override

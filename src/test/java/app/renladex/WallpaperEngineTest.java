@@ -14,8 +14,10 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
+import android.view.SurfaceHolder;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -147,5 +149,24 @@ public class WallpaperEngineTest {
 		assertEquals(600000, nextDelay());
 		engine.onVisibilityChanged(false);
 		assertFalse(engine.handler.hasCallbacks(engine.drawRunnable));
+	}
+
+	@Test
+	public void aFrameThatFailsToDrawIsRetriedInASecond() {
+		// A surface whose canvas draws into a bitmap; the backup image is missing, so the frame fails.
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+				new Class<?>[] {SurfaceHolder.class},
+				(proxy, method, args) -> method.getName().equals("lockCanvas") ? canvas : null);
+		WallpaperEngine engine = new WallpaperEngine(service) {
+			@Override
+			public SurfaceHolder getSurfaceHolder() {
+				return holder;
+			}
+		};
+		MapDataParser.attribution = "Stand-in imagery";
+		engine.drawFrame();
+		assertTrue(engine.handler.hasCallbacks(engine.drawRunnable));
+		assertEquals(1000, nextDelay());
 	}
 }
