@@ -34,7 +34,7 @@ public class AndromedaWallpaperService extends WallpaperService {
 	static double panY = 0;
 	public static boolean firstRun = true;
 	public static boolean refreshRequested = false;
-	public static long savedLocationId = 0;
+	public static long savedRefreshInterval = 0;
 	/**
 	 * Address of the image server; each image is read from this address plus "<id>.json".
 	 */
@@ -62,14 +62,14 @@ public class AndromedaWallpaperService extends WallpaperService {
 	 * Deletes the first stored record, then inserts the new one. Any exception is swallowed, and
 	 * if deleteFirst throws, nothing is inserted.
 	 */
-	final void storeLocation(
-			long locationId,
-			long latitude,
-			long longitude)
+	final void storeSettings(
+			long refreshInterval,
+			long locationEnabled,
+			long infoAtBottom)
 	{
 		try {
 			database.deleteFirst();
-			database.insertInterval(locationId, latitude, longitude);
+			database.insertInterval(refreshInterval, locationEnabled, infoAtBottom);
 		} catch (Exception ignore) {
 		}
 	}
@@ -85,18 +85,18 @@ public class AndromedaWallpaperService extends WallpaperService {
 
 	/**
 	 * Returns 0 when nothing is usable: an empty table makes get(0) throw, which is swallowed. A
-	 * positive savedLocationId wins over the stored record and forces location on and info at top.
+	 * positive savedRefreshInterval wins over the stored record and forces location on and info at top.
 	 */
-	final long loadSavedLocation() {
-		long locationId = 0;
+	final long loadSavedSettings() {
+		long refreshInterval = 0;
 		database = new IntervalStore(getApplicationContext());
 		try {
 			database.open();
 			final List list = database.getAll();
-			if (savedLocationId > 0) {
+			if (savedRefreshInterval > 0) {
 				AndromedaPreferencesActivity.setLocationEnabled(true);
 				AndromedaPreferencesActivity.setInfoAtBottom(false);
-				locationId = savedLocationId;
+				refreshInterval = savedRefreshInterval;
 			}
 			else {
 				// Stored flags are numeric: 0 means off or top, and any other number means on or
@@ -116,12 +116,12 @@ public class AndromedaWallpaperService extends WallpaperService {
 					// put info at bottom of screen.
 					AndromedaPreferencesActivity.setInfoAtBottom(true);
 				}
-			      locationId = ((IntervalRecord)list.get(0)).getLocationId();
+			      refreshInterval = ((IntervalRecord)list.get(0)).getInterval();
 			}
 		}
 		catch (Exception ignore) {
 		}
-		return locationId;
+		return refreshInterval;
 	}
 
 	/**

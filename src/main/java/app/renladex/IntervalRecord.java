@@ -30,10 +30,7 @@ public class IntervalRecord {
 		this.infoPos = infoPos;
 	}
 
-	/**
-	 * The service stores the refresh interval as its location id.
-	 */
-	public long getLocationId() {
+	public long getInterval() {
 		return interval;
 	}
 

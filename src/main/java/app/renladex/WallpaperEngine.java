@@ -84,16 +84,16 @@ class WallpaperEngine extends WallpaperService.Engine {
 			long infoPos = 1L;
 			if (!AndromedaPreferencesActivity.isInfoAtBottom())
 				infoPos = 0L;
-			associatedService.storeLocation(AndromedaPreferencesActivity.getRefreshInterval(), locDisp, infoPos);
+			associatedService.storeSettings(AndromedaPreferencesActivity.getRefreshInterval(), locDisp, infoPos);
 			AndromedaWallpaperService.refreshRequested = false;
 		}
 
 		// firstRun is static, so this restore runs once per process rather than once per engine. A
 		// loaded value of 0 means nothing was saved, and the current interval is kept.
 		if (AndromedaWallpaperService.firstRun) {
-			long loadedId = associatedService.loadSavedLocation();
-			if (loadedId != 0L) {
-				AndromedaPreferencesActivity.setRefreshInterval(loadedId);
+			long loadedInterval = associatedService.loadSavedSettings();
+			if (loadedInterval != 0L) {
+				AndromedaPreferencesActivity.setRefreshInterval(loadedInterval);
 			}
 			drawFrame();
 			associatedService.handler.post(associatedService.refreshTask);
@@ -108,13 +108,13 @@ class WallpaperEngine extends WallpaperService.Engine {
 			handler.postDelayed(drawRunnable, 1000);
 		} else {
 			drawFrame();
-			if (AndromedaWallpaperService.savedLocationId > 0L)
-				handler.postDelayed(drawRunnable, AndromedaWallpaperService.savedLocationId);
+			if (AndromedaWallpaperService.savedRefreshInterval > 0L)
+				handler.postDelayed(drawRunnable, AndromedaWallpaperService.savedRefreshInterval);
 		}
-		// savedLocationId is a one-shot delay in milliseconds. Clearing it here stops it from
+		// savedRefreshInterval is a one-shot delay in milliseconds. Clearing it here stops it from
 		// being applied again on the next change.
-		if (AndromedaWallpaperService.savedLocationId > 0L)
-			AndromedaWallpaperService.savedLocationId = 0L;
+		if (AndromedaWallpaperService.savedRefreshInterval > 0L)
+			AndromedaWallpaperService.savedRefreshInterval = 0L;
 	}
 
 	@Override
@@ -137,14 +137,14 @@ class WallpaperEngine extends WallpaperService.Engine {
 			long infoPos = 1L;
 			if (!AndromedaPreferencesActivity.isInfoAtBottom())
 				infoPos = 0L;
-			associatedService.storeLocation(AndromedaPreferencesActivity.getRefreshInterval(), locDisp, infoPos);
+			associatedService.storeSettings(AndromedaPreferencesActivity.getRefreshInterval(), locDisp, infoPos);
 			AndromedaWallpaperService.refreshRequested = false;
 		}
 
 		if (AndromedaWallpaperService.firstRun) {
-			long loadedId = associatedService.loadSavedLocation();
-			if (loadedId != 0L) {
-				AndromedaPreferencesActivity.setRefreshInterval(loadedId);
+			long loadedInterval = associatedService.loadSavedSettings();
+			if (loadedInterval != 0L) {
+				AndromedaPreferencesActivity.setRefreshInterval(loadedInterval);
 			}
 			drawFrame();
 			associatedService.handler.post(associatedService.refreshTask);
@@ -160,13 +160,13 @@ class WallpaperEngine extends WallpaperService.Engine {
 			}
 		} else {
 			drawFrame();
-			if (AndromedaWallpaperService.savedLocationId > 0L)
-				handler.postDelayed(drawRunnable, AndromedaWallpaperService.savedLocationId);
+			if (AndromedaWallpaperService.savedRefreshInterval > 0L)
+				handler.postDelayed(drawRunnable, AndromedaWallpaperService.savedRefreshInterval);
 			// While hidden, no redraw may stay queued. This drops every pending draw for this
 			// engine.
 			handler.removeCallbacks(drawRunnable);
 		}
-		if (AndromedaWallpaperService.savedLocationId > 0L)
-			AndromedaWallpaperService.savedLocationId = 0L;
+		if (AndromedaWallpaperService.savedRefreshInterval > 0L)
+			AndromedaWallpaperService.savedRefreshInterval = 0L;
 	}
 }
