@@ -43,8 +43,8 @@ public class AndromedaWallpaperService extends WallpaperService {
 	/**
 	 * Candidate ids for the download URL. randomImageId picks one with equal chance.
 	 */
-	private static ArrayList imageIds =
-			new ArrayList(Arrays.asList("1003", "1004", "1006", "1007",
+	private static ArrayList<String> imageIds =
+			new ArrayList<String>(Arrays.asList("1003", "1004", "1006", "1007",
 					"1008", "1010", "1012", "1014", "1017", "1018",
 					"1019", "1021", "1022", "1023", "1024", "1026",
 					"1027", "1032", "1033", "1034", "1035", "1036",
@@ -80,7 +80,7 @@ public class AndromedaWallpaperService extends WallpaperService {
 	 */
 	public static String randomImageId() {
 		double index = (Math.random() * imageIds.size());
-		return((String)imageIds.get((int) index));
+		return(imageIds.get((int) index));
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class AndromedaWallpaperService extends WallpaperService {
 		database = new IntervalStore(getApplicationContext());
 		try {
 			database.open();
-			final List list = database.getAll();
+			final List<IntervalRecord> list = database.getAll();
 			if (savedRefreshInterval > 0) {
 				AndromedaPreferencesActivity.setLocationEnabled(true);
 				AndromedaPreferencesActivity.setInfoAtBottom(false);
@@ -101,14 +101,14 @@ public class AndromedaWallpaperService extends WallpaperService {
 			else {
 				// Stored flags are numeric: 0 means off or top, and any other number means on or
 				// bottom.
-				if (Long.valueOf(((IntervalRecord)list.get(0)).getLocationEnabled()) == 0) {
+				if (list.get(0).getLocationEnabled() == 0) {
 					// disable display of location.
 					AndromedaPreferencesActivity.setLocationEnabled(false);
 				}
 				else {
 					AndromedaPreferencesActivity.setLocationEnabled(true);
 				}
-				if (Long.valueOf(((IntervalRecord)list.get(0)).getInfoAtBottom()) == 0) {
+				if (list.get(0).getInfoAtBottom() == 0) {
 					// put info at top of screen.
 					AndromedaPreferencesActivity.setInfoAtBottom(false);
 				}
@@ -116,7 +116,7 @@ public class AndromedaWallpaperService extends WallpaperService {
 					// put info at bottom of screen.
 					AndromedaPreferencesActivity.setInfoAtBottom(true);
 				}
-			      refreshInterval = ((IntervalRecord)list.get(0)).getInterval();
+			      refreshInterval = list.get(0).getInterval();
 			}
 		}
 		catch (Exception ignore) {
@@ -156,14 +156,14 @@ public class AndromedaWallpaperService extends WallpaperService {
 			Runnable drawTask) {
 		String attributionText;
 		String locationDescription;
-		float textSize = (float) 0;
+		float textSize = 0;
 		int statusBarHeight = 0;
 		// Looked up by name in the platform resources. If it is missing, statusBarHeight stays 0:
 		// the text size is capped at 1 and top text gets no status bar offset.
 		int resourceId =
 				getResources().getIdentifier("status_bar_height", "dimen", "android");
 		if (resourceId > 0) {
-			statusBarHeight = (int) getResources().getDimensionPixelSize(resourceId);
+			statusBarHeight = getResources().getDimensionPixelSize(resourceId);
 		}
 
 		// Clear the canvas.
@@ -417,10 +417,7 @@ public class AndromedaWallpaperService extends WallpaperService {
 	@Override
 	public Engine onCreateEngine()
 	{
-		final WallpaperEngine theEngine =
-			new WallpaperEngine(this);
-
-		return theEngine;
+		return new WallpaperEngine(this);
 	}
 
 } // Andromeda Wallpaper Service class

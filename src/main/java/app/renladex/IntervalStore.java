@@ -64,8 +64,8 @@ public class IntervalStore {
 	/**
 	 * An empty table yields an empty list.
 	 */
-	public List getAll() {
-		List list = new ArrayList();
+	public List<IntervalRecord> getAll() {
+		List<IntervalRecord> list = new ArrayList<IntervalRecord>();
 
 		Cursor cursor = database.query("interval",
 				allColumns, null, null, null, null, null);

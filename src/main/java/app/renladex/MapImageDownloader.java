@@ -19,7 +19,7 @@ import org.apache.http.util.ByteArrayBuffer;
 /**
  * Downloads the map data off the UI thread and then parses it into MapDataParser's static fields.
  */
-public class MapImageDownloader extends AsyncTask {
+public class MapImageDownloader extends AsyncTask<String, Void, String> {
 
 	public static final File storageDir = new File("/sdcard/Eyes on Earth/");
 
@@ -67,23 +67,23 @@ public class MapImageDownloader extends AsyncTask {
 
 		// Parsing runs even when every download failed, so the fields come from whatever file is
 		// already on disk.
-		MapDataParser mapDataParser = new MapDataParser(mapImageFile);
+		new MapDataParser(mapImageFile);
 
 		return urlResult;
 	}
 
-	protected void onMapDownloaded(String locationId) {
+	protected void onMapDownloaded(String mapData) {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected String doInBackground(String... mapUrls) {
 		// The task's arguments are the map URLs.
-		return downloadMap((String[]) arg0);
+		return downloadMap(mapUrls);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(String result) {
 		// AsyncTask runs this on the UI thread.
-		onMapDownloaded((String) result);
+		onMapDownloaded(result);
 	}
 }

@@ -50,7 +50,7 @@ class WallpaperEngine extends WallpaperService.Engine {
 		// MapDataParser's constructor fills its static fields as a side effect. An empty
 		// attribution means no parse has reached that field yet, so the file is parsed again here.
 		if (MapDataParser.attribution.isEmpty()) {
-			MapDataParser mapDataParser = new MapDataParser(MapImageDownloader.mapImageFile);
+			new MapDataParser(MapImageDownloader.mapImageFile);
 		}
 		
 		// Cancel any pending redraw before drawing, so that a retry queued by this frame stays.
@@ -62,8 +62,6 @@ class WallpaperEngine extends WallpaperService.Engine {
 			// lockCanvas returns null while the surface is not ready. In that case nothing is
 			// drawn and nothing is unlocked.
 			if (c != null) {
-				int startX = (int) (width * Math.random());
-				int startY = (int) (height * Math.random());
 				associatedService.drawFrame(bitmap,0,0,paint,c,handler,drawRunnable);
 			}
 		} catch(Exception e){
