@@ -21,12 +21,12 @@ public class MapDataParser {
 
 	// Reads the fields out of the downloaded map data in a fixed order and
 	// writes the base64 image payload to the backup file
-	public MapDataParser(File oldFile) {
+	public MapDataParser(File mapDataFile) {
 
 		try {
 			// Characters to skip between a key and its value
-			int nInLength = 3;
-			int nInNorth = 2;
+			int nInAttribution = 3;
+			int nInLat = 2;
 			int nInLon = 2;
 			int nInCountry = 3;
 			int nInLevel = 3;
@@ -46,49 +46,49 @@ public class MapDataParser {
 			boolean bBase64Found = false;
 
 			// Sliding window over the last characters read, used to spot keys
-			StringBuilder postStart = new StringBuilder();
+			StringBuilder keyWindow = new StringBuilder();
 
-			FileInputStream oldFis;
-			oldFis = new FileInputStream(oldFile);
-			BufferedInputStream oldBis = new BufferedInputStream(oldFis);
+			FileInputStream mapDataFis;
+			mapDataFis = new FileInputStream(mapDataFile);
+			BufferedInputStream mapDataBis = new BufferedInputStream(mapDataFis);
 			ByteArrayBuffer attributionBaf = new ByteArrayBuffer(64);
 			ByteArrayBuffer base64Baf = new ByteArrayBuffer(64);
-			ByteArrayBuffer northBaf = new ByteArrayBuffer(64);
+			ByteArrayBuffer latBaf = new ByteArrayBuffer(64);
 			ByteArrayBuffer lonBaf = new ByteArrayBuffer(64);
 			ByteArrayBuffer countryBaf = new ByteArrayBuffer(64);
 			ByteArrayBuffer levelBaf = new ByteArrayBuffer(64);
-			FileOutputStream oldFos = new FileOutputStream(MapImageDownloader.mapImageBackupFile);
-			int oldCurrent = 0;
+			FileOutputStream backupFos = new FileOutputStream(MapImageDownloader.mapImageBackupFile);
+			int current = 0;
 
-			while ((oldCurrent = oldBis.read()) != -1) {
+			while ((current = mapDataBis.read()) != -1) {
 
-				byte tempByte = (byte) oldCurrent;
+				byte tempByte = (byte) current;
 
 				if (bLatFinished == false) {
 					if (bLatFound == true) {
-						if (nInNorth > 0) {
-							nInNorth--;
+						if (nInLat > 0) {
+							nInLat--;
 						} else {
 							// The value runs until byte 44 (','). For example, after "lat" and 2
 							// skipped bytes, the bytes up to the next comma form lat.
 							if (tempByte != (byte)44)
-								northBaf.append(tempByte);
+								latBaf.append(tempByte);
 							else {
 								bLatFinished = true;
-								lat = new String(northBaf.toByteArray(), "UTF-8");
+								lat = new String(latBaf.toByteArray(), "UTF-8");
 								// Keeps only the last character, so the next key is searched
 								// starting with one leftover byte.
-								postStart.delete(0, postStart.length() - 1);
+								keyWindow.delete(0, keyWindow.length() - 1);
 							}
 						}
 					} else {
-						postStart.append((char)tempByte);
-						if ("lat".equals(postStart.toString()))
+						keyWindow.append((char)tempByte);
+						if ("lat".equals(keyWindow.toString()))
 							bLatFound = true;
 						// Trimming after the comparison keeps the window at the key length minus
 						// one between reads.
-						if (postStart.length() == "lat".length())
-							postStart.deleteCharAt(0);
+						if (keyWindow.length() == "lat".length())
+							keyWindow.deleteCharAt(0);
 					}
 				} else if (bLonFinished == false) {
 					if (bLonFound == true) {
@@ -100,15 +100,15 @@ public class MapDataParser {
 							else {
 								bLonFinished = true;
 								lng = new String(lonBaf.toByteArray(), "UTF-8");
-								postStart.delete(0, postStart.length() - 1);
+								keyWindow.delete(0, keyWindow.length() - 1);
 							}
 						}
 					} else {
-						postStart.append((char)tempByte);
-						if ("lng".equals(postStart.toString()))
+						keyWindow.append((char)tempByte);
+						if ("lng".equals(keyWindow.toString()))
 							bLonFound = true;
-						if (postStart.length() == "lng".length())
-							postStart.deleteCharAt(0);
+						if (keyWindow.length() == "lng".length())
+							keyWindow.deleteCharAt(0);
 					}
 				} else if (bLevelFinished == false) {
 					if (bLevelFound == true) {
@@ -120,22 +120,22 @@ public class MapDataParser {
 							else {
 								bLevelFinished = true;
 								level = new String(levelBaf.toByteArray(), "UTF-8");
-								postStart.delete(0, postStart.length() - 1);
+								keyWindow.delete(0, keyWindow.length() - 1);
 							}
 						}
 					} else {
-						postStart.append((char)tempByte);
+						keyWindow.append((char)tempByte);
 						// The window is 6 characters wide for both keys here. If "countr" appears
 						// before "evel_1", level is taken as absent and left empty.
-						if ("evel_1".toString().equals(postStart.toString()))
+						if ("evel_1".equals(keyWindow.toString()))
 							bLevelFound = true;
-						if (postStart.toString().equals("countr".toString()))
+						if (keyWindow.toString().equals("countr"))
 							{
 							bLevelFinished = true;
 							level = "";
 							}
-						if (postStart.length() == "countr".length())
-							postStart.deleteCharAt(0);
+						if (keyWindow.length() == "countr".length())
+							keyWindow.deleteCharAt(0);
 					}
 				} else if (bCountryFinished == false) {
 					if (bCountryFound == true) {
@@ -147,38 +147,38 @@ public class MapDataParser {
 							else {
 								bCountryFinished = true;
 								country = new String(countryBaf.toByteArray(), "UTF-8");
-								postStart.delete(0, postStart.length() - 1);
+								keyWindow.delete(0, keyWindow.length() - 1);
 							}
 						}
 					} else {
-						postStart.append((char)tempByte);
+						keyWindow.append((char)tempByte);
 						// "ountry" has no leading 'c' because, when level is absent, the window
 						// already holds "ountr" after trimming "countr". One more 'y' completes
 						// the match.
-						if ("ountry".equals(postStart.toString()))
+						if ("ountry".equals(keyWindow.toString()))
 							bCountryFound = true;
-						if (postStart.length() == "ountry".length())
-							postStart.deleteCharAt(0);
+						if (keyWindow.length() == "ountry".length())
+							keyWindow.deleteCharAt(0);
 					}
 				} else if (bAttributionFinished == false) {
 					if (bAttributionFound == true) {
-						if (nInLength > 0) {
-							nInLength--;
+						if (nInAttribution > 0) {
+							nInAttribution--;
 						} else {
 							if (tempByte != (byte)34)
 								attributionBaf.append(tempByte);
 							else {
 								bAttributionFinished = true;
 								attribution = new String(attributionBaf.toByteArray(), "UTF-8");
-								postStart.delete(0, postStart.length() - 1);
+								keyWindow.delete(0, keyWindow.length() - 1);
 							}
 						}
 					} else {
-						postStart.append((char)tempByte);
-						if ("attribution".equals(postStart.toString()))
+						keyWindow.append((char)tempByte);
+						if ("attribution".equals(keyWindow.toString()))
 							bAttributionFound = true;
-						if (postStart.length() == "attribution".length())
-							postStart.deleteCharAt(0);
+						if (keyWindow.length() == "attribution".length())
+							keyWindow.deleteCharAt(0);
 					}
 				} else if (bBase64Found == true) {
 
@@ -187,20 +187,19 @@ public class MapDataParser {
 					if (tempByte != (byte)34 && tempByte != (byte)125)
 						base64Baf.append(tempByte);
 				} else {
-					postStart.append((char)tempByte);
-					if ("base64,".equals(postStart.toString()))
+					keyWindow.append((char)tempByte);
+					if ("base64,".equals(keyWindow.toString()))
 						bBase64Found = true;
-					if (postStart.length() == nInBase64Length)
-						postStart.deleteCharAt(0);
+					if (keyWindow.length() == nInBase64Length)
+						keyWindow.deleteCharAt(0);
 				}
 			}
 
 			// The payload is written only after the whole file is read. A field whose value was
 			// not completed keeps its value from an earlier parse.
-			oldFos.write(base64Baf.toByteArray());
-			base64Baf.toByteArray();
-			oldFos.close();
-			oldBis.close();
+			backupFos.write(base64Baf.toByteArray());
+			backupFos.close();
+			mapDataBis.close();
 		} catch (Exception e) {
 		}
 	}
