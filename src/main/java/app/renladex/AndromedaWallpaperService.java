@@ -383,16 +383,16 @@ public class AndromedaWallpaperService extends WallpaperService {
 		// draw the bitmap to the canvas, scaled to the desired wallpaper size.
 		try {
 			// determine the size the bitmap is scaled to.
-			float widthScaledToFitVerticallyRotated =
+			float scaledHeight =
 					theMapImage.getHeight() * (getWallpaperDesiredMinimumWidth()*1.5f) / theMapImage.getWidth();
 			// Example: a 1000x1000 image with a desired minimum of 2160 x 1920 scales to 2880 wide
 			// and 3240 tall.
-			float heightScaledToFitHorizontallyRotated =
+			float scaledWidth =
 					theMapImage.getWidth() * (getWallpaperDesiredMinimumHeight()*1.5f) / theMapImage.getHeight();
-			Bitmap scaledDown = Bitmap.createScaledBitmap(
+			Bitmap scaledImage = Bitmap.createScaledBitmap(
 					theMapImage,
-					(int)heightScaledToFitHorizontallyRotated,
-					(int)widthScaledToFitVerticallyRotated,
+					(int)scaledWidth,
+					(int)scaledHeight,
 					false);
 
 			// Get the size of the actual screen.
@@ -403,9 +403,9 @@ public class AndromedaWallpaperService extends WallpaperService {
 			int screenHeight = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
 
 			// Draw the map to the canvas, offset by the pan position.
-			canvas.drawBitmap(scaledDown,
-					-(float) (panX * (float) (scaledDown.getWidth() - screenWidth)),
-					-(float) (panY * (float) (scaledDown.getHeight() - screenHeight)),
+			canvas.drawBitmap(scaledImage,
+					-(float) (panX * (scaledImage.getWidth() - screenWidth)),
+					-(float) (panY * (scaledImage.getHeight() - screenHeight)),
 					paint);
 		}
 		catch(Exception e) {
