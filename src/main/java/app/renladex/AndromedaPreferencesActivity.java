@@ -147,11 +147,11 @@ public class    AndromedaPreferencesActivity
 	    addPreferencesFromResource(R.xml.prefs);
 	    
 	    // set up welcome message.
-	    welcomePref = (Preference) getPreferenceScreen().findPreference("welcome");
+	    welcomePref = getPreferenceScreen().findPreference("welcome");
 	    welcomePref.setOnPreferenceClickListener(welcomeClickListener);  
 	    
 		// set up refresh rate preference.
-	    refreshRatePref = (Preference) getPreferenceScreen().findPreference("refreshRate");
+	    refreshRatePref = getPreferenceScreen().findPreference("refreshRate");
 	    // Labels and values are paired by index: "1 hour" is 3600000 ms and "24 hours" is 86400000
 	    // ms. Keep these in step with RefreshRateClickListener.
 	    final CharSequence[] entries = {"5 minutes", "10 minutes", "30 minutes",
@@ -178,7 +178,7 @@ public class    AndromedaPreferencesActivity
 	    refreshRatePref.setOnPreferenceClickListener(refreshRateClickListener);
 
         // set up info position preference.
-        infoPositionPref = (Preference) getPreferenceScreen().findPreference("infoPosition");
+        infoPositionPref = getPreferenceScreen().findPreference("infoPosition");
         final CharSequence[] infoEntries = {"Bottom",  "Top"};
         final CharSequence[] infoEntryValues = {"true", "false"};
         ((ListPreference) infoPositionPref).setEntries(infoEntries);
@@ -202,7 +202,7 @@ public class    AndromedaPreferencesActivity
         infoPositionPref.setOnPreferenceClickListener(infoPositionClickListener);
         
         // set up location preference.
-        locationPref = (Preference) getPreferenceScreen().findPreference("enableLocation");
+        locationPref = getPreferenceScreen().findPreference("enableLocation");
 	    final CharSequence[] locationEntries = {"On",  "Off"};
 	    final CharSequence[] locationEntryValues = {"true", "false"};
 	    ((ListPreference) locationPref).setEntries(locationEntries);
@@ -224,12 +224,12 @@ public class    AndromedaPreferencesActivity
 	    locationPref.setOnPreferenceClickListener(locationClickListener);
 	    
 	    // set up credits message.
-	    creditsPref = (Preference) getPreferenceScreen().findPreference("credits");
+	    creditsPref = getPreferenceScreen().findPreference("credits");
 	    creditsPref.setOnPreferenceClickListener(creditsClickListener);
 
 	    // set up finish button.
-	    Preference ftpFinish = (Preference) findPreference("button");
-	    ftpFinish.setOnPreferenceClickListener(new FinishPreferenceListener(this));
+	    Preference finishPref = findPreference("button");
+	    finishPref.setOnPreferenceClickListener(new FinishPreferenceListener(this));
 	    
         } // onCreate()
 	

@@ -17,7 +17,7 @@ class CreditsDialogOkListener
 	 * Positive button of the credits dialog. The store page opens only when a network is
 	 * connected.
 	 */
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
     	activity.openMarketPage();
 	}
 }

@@ -15,8 +15,8 @@ class RefreshRateDialogListener
 	 * Empty on purpose: the dialog closes itself when its button is pressed.
 	 */
 	public void onClick(
-			DialogInterface arg0,
-			int arg1)
+			DialogInterface dialog,
+			int which)
 	{
 	}
 
