@@ -138,7 +138,7 @@ public class AndromedaWallpaperService extends WallpaperService {
 									+ randomImageId()
 									+ ".json";
 	        MapImageDownloader mapImageDownloader = new MapImageDownloader();
-	        mapImageDownloader.execute(new String[] {planetUrlString});
+	        mapImageDownloader.execute(planetUrlString);
 		}
 	}
 
